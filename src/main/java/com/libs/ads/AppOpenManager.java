@@ -37,7 +37,7 @@ class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycle
   public AppOpenManager(Application application) {
     this.application = application;
     this.application.registerActivityLifecycleCallbacks(this);
-    ProcessLifecycleOwner.get().getLifecycle().a(this);
+    ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     // Set only after both registration calls have run, so isInitialized() turns true once this
     // instance is registered for callbacks.
     initialized = true;

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.ViewGroup;
 
-import com.libs.ads.AdListener;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;

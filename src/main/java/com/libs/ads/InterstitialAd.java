@@ -28,7 +28,7 @@ public class InterstitialAd extends AdLoader {
 
   private AdState state;
   protected AdListener loadListener;
-  private com.libs.ads.InterstitialAd adMobInterstitial;
+  private com.google.android.gms.ads.interstitial.InterstitialAd adMobInterstitial;
   private MoPubInterstitial moPubInterstitial;
   /**
    * When true, a dismissed ad starts a new load before the listener is told of the dismissal.
@@ -145,13 +145,13 @@ public class InterstitialAd extends AdLoader {
         break;
       case "admob":
         AdRequest adRequest = new AdRequest.Builder().build();
-        com.libs.ads.InterstitialAd.load(
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(
           activity,
           adUnitId,
           adRequest,
           new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(com.libs.ads.InterstitialAd interstitialAd) {
+            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
               adMobInterstitial = interstitialAd;
               adMobInterstitial.setFullScreenContentCallback(
                 new FullScreenContentCallback() {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.mopub.common.MoPub;
 import com.mopub.common.MoPubReward;
 
-import g.p.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -94,7 +94,7 @@ public final class k0 {
      * Returns false when there is no controller to handle the failure.
      */
     public static boolean $default$loadFailUrl(MoPubAd ad, MoPubErrorCode errorCode) {
-        f_2.d(errorCode, "errorCode");
+        Intrinsics.checkNotNullParameter(errorCode, "errorCode");
         AdViewController adViewController = ad.getAdViewController();
         if (adViewController != null) {
             return adViewController.loadFailUrl(errorCode);
@@ -144,7 +144,7 @@ public final class k0 {
     }
 
     public static void $default$setAdContentView(MoPubAd ad, View view) {
-        f_2.d(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         AdViewController adViewController = ad.getAdViewController();
         if (adViewController != null) {
             adViewController.setAdContentView(view);
@@ -152,7 +152,7 @@ public final class k0 {
     }
 
     public static void $default$setAdUnitId(MoPubAd ad, String adUnitId) {
-        f_2.d(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
         AdViewController adViewController = ad.getAdViewController();
         if (adViewController != null) {
             adViewController.setAdUnitId(adUnitId);
@@ -167,7 +167,7 @@ public final class k0 {
     }
 
     public static void $default$setLocalExtras(MoPubAd ad, Map localExtras) {
-        f_2.d(localExtras, "localExtras");
+        Intrinsics.checkNotNullParameter(localExtras, "localExtras");
         AdViewController adViewController = ad.getAdViewController();
         if (adViewController != null) {
             adViewController.setLocalExtras(localExtras);

@@ -21,7 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.libs.ads.AdManager;
 import com.taltavio.mcpe.babyplayer.R;
 
-import h.f_2;
+import rx.Observer;
+import rx.schedulers.Schedulers;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -50,14 +51,14 @@ public class DownloadActivity extends AppCompatActivity {
 
     private void showMoreAppsDialog() {
         // Nothing is shown when the more-apps list is empty, even if the flag is set.
-        if (moreAppsPending && !MainActivity.moreApps.isEmpty()) {
+        if (moreAppsPending && !MainActivity.developerId.isEmpty()) {
             final Activity activity = this;
             new AlertDialog.Builder(this).setMessage(getString(R.string.check_more_apps)).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     moreAppsPending = false;
-                    AppStoreHelper.showMoreApps(activity, MainActivity.moreApps);
+                    AppStoreHelper.showMoreApps(activity, MainActivity.developerId);
                 }
             }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                 @Override
@@ -89,21 +90,21 @@ public class DownloadActivity extends AppCompatActivity {
         request.setMimeType("application/zip");
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        f.a.a.a.d(this).c(request).g(h.m.a.b()).b(new f_2<String>() {
+        f.a.a.a.d(this).c(request).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
             // Errors end in the failure dialog and completion ends in the success flow.
             // Intermediate values are ignored.
             @Override
-            public void d(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 showDownloadFailure();
             }
 
             @Override
-            public void f(String value) {
+            public void onNext(String value) {
 
             }
 
             @Override
-            public void e() {
+            public void onCompleted() {
                 onDownloadSuccess();
             }
         });
@@ -154,12 +155,12 @@ public class DownloadActivity extends AppCompatActivity {
         // an empty JSON object.
         JSONObject config = new JSONObject();
         try {
-            config = configLoader.getAdConfigs().getJSONObject(0);
+            config = configLoader.getResult().getJSONObject(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
         adController = new AdManager(getApplication(), this, config, false);
-        adController.initialize2(new AdManager.InitCallback() {
+        adController.initialize(new AdManager.InitCallback() {
             @Override
             public void onReady() {
                 // The banner is only attached after the ad manager reports that it is ready.
@@ -176,7 +177,7 @@ public class DownloadActivity extends AppCompatActivity {
         if (checkStoragePermission()) {
             if (!downloading) {
                 // The download address is stored encrypted and decrypted at runtime
-                startDownload(MainActivity.getCipher().decrypt("DfOkc6Zx2jlis6TTanQpA54PwAjAoScEFru/ksWS+ssQJRbAKRWkTN+ge9mRDP9O6DYk42kl4s2S9AZOGvu/HQ=="), "");
+                startDownload(MainActivity.getDecryptor().decrypt("OO142RX6WZ51Zs+Br7Fyz0sbfbCKcHJq3pDBqjF5WdU="), "");
             } else {
                 Toast.makeText(this, getString(R.string.already_downloading), Toast.LENGTH_LONG).show();
             }
@@ -192,7 +193,7 @@ public class DownloadActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
-        final WebView webview = (WebView) findViewById(com.mopub.mobileads.R.id.content);
+        final WebView webview = (WebView) findViewById(R.id.content);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(true);
         progressDialog.setIndeterminate(true);
@@ -233,9 +234,9 @@ public class DownloadActivity extends AppCompatActivity {
         }
         // Ads load only after the config has arrived, because loadAd reads the first entry of the
         // loaded configs.
-        configLoader.load(MainActivity.getAdConfigSource(), new AdConfigLoader.ConfigCallback() {
+        configLoader.loadFromString(MainActivity.getConfigJson(), new AdConfigLoader.ConfigCallback() {
             @Override
-            public void onConfigReady() {
+            public void onLoaded() {
                 loadAd();
             }
         });

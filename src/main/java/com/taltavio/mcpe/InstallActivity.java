@@ -51,14 +51,14 @@ public class InstallActivity extends AppCompatActivity {
     private void showMoreAppsDialog() {
         // Nothing is shown when the more-apps list is empty. Only the accept button clears the
         // pending flag.
-        if (moreAppsPending && !MainActivity.moreApps.isEmpty()) {
+        if (moreAppsPending && !MainActivity.developerId.isEmpty()) {
             final Activity activity = this;
             new AlertDialog.Builder(this).setMessage(getString(R.string.check_more_apps)).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     moreAppsPending = false;
-                    AppStoreHelper.showMoreApps(activity, MainActivity.moreApps);
+                    AppStoreHelper.showMoreApps(activity, MainActivity.developerId);
                 }
             }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                 @Override
@@ -125,12 +125,12 @@ public class InstallActivity extends AppCompatActivity {
         // an empty JSON object.
         JSONObject config = new JSONObject();
         try {
-            config = configLoader.getAdConfigs().getJSONObject(0);
+            config = configLoader.getResult().getJSONObject(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
         adController = new AdManager(getApplication(), this, config, false);
-        adController.initialize2(new AdManager.InitCallback() {
+        adController.initialize(new AdManager.InitCallback() {
             @Override
             public void onReady() {
                 adController.showBanner((ViewGroup) findViewById(R.id.ad));
@@ -150,9 +150,9 @@ public class InstallActivity extends AppCompatActivity {
             progressDialog.setMessage(getString(R.string.uninstalling));
             progressDialog.show();
             final Activity activity = this;
-            AppUninstaller.uninstall(MainActivity.uninstallTarget, true, new AppUninstaller.UninstallCallback() {
+            AppUninstaller.uninstallAsync(MainActivity.uninstallFiles, true, new AppUninstaller.UninstallCallback() {
                 @Override
-                public void onUninstalled() {
+                public void onComplete() {
                     // The outer activity's dialog is referenced explicitly from inside the
                     // anonymous callback.
                     InstallActivity.this.progressDialog.dismiss();
@@ -182,7 +182,7 @@ public class InstallActivity extends AppCompatActivity {
             if (!installing) {
                 progressDialog.setMessage(getString(R.string.installing));
                 progressDialog.show();
-                AppInstaller.install(this, MainActivity.getCipher().decrypt("DfOkc6Zx2jlis6TTanQpA54PwAjAoScEFru/ksWS+ssQJRbAKRWkTN+ge9mRDP9O6DYk42kl4s2S9AZOGvu/HQ=="), MainActivity.installTarget, true, new AppInstaller.InstallCallback() {
+                AppInstaller.extract(this, MainActivity.getDecryptor().decrypt("OO142RX6WZ51Zs+Br7Fyz0sbfbCKcHJq3pDBqjF5WdU="), MainActivity.storage, true, new AppInstaller.OnExtractListener() {
                     @Override
                     public void onFailure() {
                         showInstallFailure();
@@ -247,9 +247,9 @@ public class InstallActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_install);
-        WebView webview = (WebView) findViewById(com.mopub.mobileads.R.id.content);
+        WebView webview = (WebView) findViewById(R.id.content);
         // The uninstall button stays hidden unless uninstalling is enabled in MainActivity.
-        if (MainActivity.uninstallEnabled) {
+        if (MainActivity.showUninstallButton) {
             findViewById(R.id.button_uninstall).setVisibility(View.VISIBLE);
         }
         progressDialog = new ProgressDialog(this);
@@ -290,9 +290,9 @@ public class InstallActivity extends AppCompatActivity {
         }
         // Ads load only after the config has arrived, because loadAd reads the first entry of the
         // loaded configs.
-        configLoader.load(MainActivity.getAdConfigSource(), new AdConfigLoader.ConfigCallback() {
+        configLoader.loadFromString(MainActivity.getConfigJson(), new AdConfigLoader.ConfigCallback() {
             @Override
-            public void onConfigReady() {
+            public void onLoaded() {
                 loadAd();
             }
         });

@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         adManager = new AdManager(getApplication(), this, selectedEntry, pageIndex==0);
-        adManager.initialize2(new AdManager.InitCallback() {
+        adManager.initialize(new AdManager.InitCallback() {
             @Override
             public void onReady() {
                 hideLoading();
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
         // The first page fetches the remote config; later pages reuse the cached JSON
         if(pageIndex==0) {
             try {
-                URL configUrl = new URL(decryptor.decrypt("DfOkc6Zx2jlis6TTanQpA54PwAjAoScEFru/ksWS+sv0BfhIQQ+OfptNQ7xWlb5I66cMx05IdmTFbpfJ3lA+OA=="));
+                URL configUrl = new URL(decryptor.decrypt("OO142RX6WZ51Zs+Br7Fyz7P6IaVvMFAyx3klCxdTkDD43UMnNjsTlPwS69718bM2"));
                 configLoader.loadFromUrl(configUrl, new AdConfigLoader.ConfigCallback() {
                     @Override
                     public void onLoaded() {

@@ -11,8 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.taltavio.mcpe.babyplayer.R;
 
-import f.d.a.t;
-import f.d.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class VerCrossActivity extends AppCompatActivity {
 
@@ -46,10 +46,10 @@ public class VerCrossActivity extends AppCompatActivity {
         if (null==url || null==iv) {
             finish();
         } else {
-            x request = t.o(this).j(url);
-            request.c();
-            request.a();
-            request.e(iv);
+            RequestCreator request = Picasso.with(this).load(url);
+            request.fit();
+            request.centerInside();
+            request.into(iv);
         }
     }
 

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK: banner events. r() is the load.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+  public void onAdFailedToLoad(LoadAdError error) {}
+
+  public void onAdClicked() {}
+
+  public void r() {}
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Google Mobile Ads SDK: a banner size in dp.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+  final int width;
+  final int height;
+
+  AdSize(int width, int height) {
+    this.width = width;
+    this.height = height;
+  }
+
+  /** The anchored adaptive banner size for the current orientation, width in dp. */
+  public static AdSize a(Context context, int width) {
+    return new AdSize(width, 50);
+  }
+}

@@ -1,0 +1,61 @@
+// Stand-in for the RxJava 1 download helper that the download screen uses and no registry serves:
+// d(context) gives the helper; c(request) hands the request to the system's DownloadManager and
+// returns an Observable that emits the local URI of the downloaded file and completes when the
+// system reports the download successful, and errors when it reports a failure.
+package f.a.a;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Build;
+
+import java.io.IOException;
+
+import rx.Observable;
+
+public class a {
+  private final Context context;
+
+  private a(Context context) {
+    this.context = context.getApplicationContext();
+  }
+
+  public static a d(Context context) {
+    return new a(context);
+  }
+
+  public Observable<String> c(DownloadManager.Request request) {
+    return Observable.unsafeCreate(subscriber -> {
+      DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+      long[] id = {-1};
+      BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context c, Intent intent) {
+          if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id[0]) {
+            return;
+          }
+          context.unregisterReceiver(this);
+          try (Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(id[0]))) {
+            if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
+                == DownloadManager.STATUS_SUCCESSFUL) {
+              subscriber.onNext(cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI)));
+              subscriber.onCompleted();
+            } else {
+              subscriber.onError(new IOException("Download " + id[0] + " failed"));
+            }
+          }
+        }
+      };
+      IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+      if (Build.VERSION.SDK_INT >= 33) {
+        context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+      } else {
+        context.registerReceiver(receiver, filter);
+      }
+      id[0] = manager.enqueue(request);
+    });
+  }
+}
