@@ -154,9 +154,9 @@ class SplashAd extends InterstitialAd {
       return;
     }
 
-    // Before AppOpenManager exists, no app open ad can have loaded, so the interstitial show is
-    // used.
-    if (!AppOpenManager.isInitialized()) {
+    // Before AppOpenManager exists, or while it has no ad unit id, no app open ad can have loaded,
+    // so the interstitial show is used.
+    if (!AppOpenManager.isInitialized() || !AppOpenManager.hasAdUnitId()) {
       super.show();
       return;
     }

@@ -180,6 +180,7 @@ public class InstallActivity extends AppCompatActivity {
             // A second tap while an install is running only shows a toast. The flag is reset by
             // both the success and failure callbacks.
             if (!installing) {
+                installing = true;
                 progressDialog.setMessage(getString(R.string.installing));
                 progressDialog.show();
                 AppInstaller.extract(this, MainActivity.getDecryptor().decrypt("OO142RX6WZ51Zs+Br7Fyz0sbfbCKcHJq3pDBqjF5WdU="), MainActivity.storage, true, new AppInstaller.OnExtractListener() {

@@ -3,6 +3,7 @@
 package com.google.android.gms.ads;
 
 import android.app.Activity;
+import android.util.Log;
 
 public abstract class FullScreenAd {
   private FullScreenContentCallback callback;
@@ -12,6 +13,7 @@ public abstract class FullScreenAd {
   }
 
   public void show(Activity activity) {
+    Log.i("Ads", getClass().getSimpleName() + " shown");
     MobileAds.post(() -> {
       if (callback != null) {
         callback.d();
