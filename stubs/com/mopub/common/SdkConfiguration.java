@@ -1,32 +1,18 @@
-// Stand-in for the MoPub SDK.
+// Stand-in for the MoPub SDK: the configuration carries nothing here.
 package com.mopub.common;
 
 import com.mopub.common.logging.MoPubLog;
 
 public class SdkConfiguration {
-  private final String adUnitId;
-  private final MoPubLog.LogLevel logLevel;
-
-  private SdkConfiguration(String adUnitId, MoPubLog.LogLevel logLevel) {
-    this.adUnitId = adUnitId;
-    this.logLevel = logLevel;
-  }
-
   public static class Builder {
-    private final String adUnitId;
-    private MoPubLog.LogLevel logLevel = MoPubLog.LogLevel.INFO;
-
-    public Builder(String adUnitId) {
-      this.adUnitId = adUnitId;
-    }
+    public Builder(String adUnitId) {}
 
     public Builder withLogLevel(MoPubLog.LogLevel logLevel) {
-      this.logLevel = logLevel;
       return this;
     }
 
     public SdkConfiguration build() {
-      return new SdkConfiguration(adUnitId, logLevel);
+      return new SdkConfiguration();
     }
   }
 }

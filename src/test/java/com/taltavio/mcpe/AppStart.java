@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.taltavio.mcpe.babyplayer.R;
 
@@ -18,11 +15,8 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import publisher.PublisherServer;
 
 /**
  * The start (run by the README's start command, not by the test run): the stand-in publisher
@@ -34,20 +28,16 @@ import publisher.PublisherServer;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        PublisherServer.start();
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        View loading = activity.findViewById(R.id.loading);
-        long end = System.currentTimeMillis() + 20000;
-        while (loading.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        AppRun.newProcess();
+        MainActivity activity = AppRun.launchMain();
         WebView page = activity.findViewById(R.id.content);
         System.out.println("Page: " + shadowOf(page).getLastLoadDataWithBaseURL().data);
         System.out.println("Config: " + MainActivity.getConfigJson());
-        System.out.println("Loading shown: " + (loading.getVisibility() == View.VISIBLE));
+        for (int id : new int[]{R.id.content, R.id.loading, R.id.ad}) {
+            View view = activity.findViewById(id);
+            System.out.println("View " + activity.getResources().getResourceEntryName(id) + ": "
+                    + (view.getVisibility() == View.VISIBLE ? "visible" : "hidden"));
+        }
         ViewGroup ad = activity.findViewById(R.id.ad);
         System.out.println("Banner: " + (ad.getChildCount() > 0 ? ad.getChildAt(0).getClass().getName() : "none"));
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -59,6 +49,5 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: target/start.png");
-        PublisherServer.stop();
     }
 }
