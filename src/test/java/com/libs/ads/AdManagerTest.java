@@ -53,6 +53,13 @@ public class AdManagerTest {
         return new AdManager(activity.getApplication(), activity, new JSONObject(config), splash);
     }
 
+    /** Initializes as a screen does and waits until ads may proceed. */
+    private static void initialize(AdManager ads) throws Exception {
+        boolean[] ready = {false};
+        ads.initialize(() -> ready[0] = true);
+        waitUntil(() -> ready[0]);
+    }
+
     private static boolean logged(String tag, String message) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.equals(message));
     }
@@ -93,20 +100,14 @@ public class AdManagerTest {
 
     @Test
     public void splashShowsTheAppOpenAdWhenItHasAnId() throws Exception {
-        AdManager ads = ads("{splash: {networks: 'admob', ids: 'splash'}, admobOpenAdId: 'open'}", true);
-        boolean[] ready = {false};
-        ads.initialize(() -> ready[0] = true);
-        waitUntil(() -> ready[0]);
+        initialize(ads("{splash: {networks: 'admob', ids: 'splash'}, admobOpenAdId: 'open'}", true));
         assertTrue(logged("Ads", "AppOpenAd shown"));
         assertFalse(logged("Ads", "InterstitialAd shown"));
     }
 
     @Test
     public void splashTakesTheInterstitialPathWithoutAnAppOpenId() throws Exception {
-        AdManager ads = ads("{splash: {networks: 'admob', ids: 'splash'}}", true);
-        boolean[] ready = {false};
-        ads.initialize(() -> ready[0] = true);
-        waitUntil(() -> ready[0]);
+        initialize(ads("{splash: {networks: 'admob', ids: 'splash'}}", true));
         assertTrue(logged("Ads", "InterstitialAd shown"));
         assertFalse(logged("Ads", "AppOpenAd shown"));
     }
@@ -128,10 +129,8 @@ public class AdManagerTest {
     @Test
     public void readinessCountsAdMobAndMoPubWhenConfigured() throws Exception {
         AdManager ads = ads("{mopubAppId: 'app'}", false);
-        boolean[] ready = {false};
-        ads.initialize(() -> ready[0] = true);
         assertFalse(AdManager.allNetworksReady());
-        waitUntil(() -> ready[0]);
+        initialize(ads);
         assertTrue(AdManager.isNetworkInitialized("admob"));
         assertTrue(AdManager.isNetworkInitialized("mopub"));
 
