@@ -17,6 +17,8 @@ public class AdConfigLoader extends AsyncTask<URL, Void, String> {
         return callback;
     }
     private final Object lock = new Object();
+    // Set with the result, so a wait that starts after the fetch has ended does not block.
+    private boolean fetched = false;
     private Object getLock(){
         return lock;
     }
@@ -71,6 +73,7 @@ public class AdConfigLoader extends AsyncTask<URL, Void, String> {
         }
         try {
             synchronized (getLock()) {
+                fetched = true;
                 getLock().notifyAll();
             }
         }catch (Exception e){
@@ -101,7 +104,9 @@ public class AdConfigLoader extends AsyncTask<URL, Void, String> {
         if(waitForResultSync){
             try{
                 synchronized (getLock()) {
-                    getLock().wait();
+                    while (!fetched) {
+                        getLock().wait();
+                    }
                 }
             }catch (Exception e){
                 e.printStackTrace();
