@@ -1,5 +1,6 @@
 package com.taltavio.mcpe;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,14 @@ public final class AppRun {
 
     public static String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** No on the rate prompt, then OK on the more-apps prompt, which opens the developer's page. */
+    public static void declineRatingThenOpenMoreApps(Activity screen) {
+        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(screen.getString(R.string.check_more_apps), message(dialog()));
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("market://search?q=pub:Taltavio", shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
     public static void click(AlertDialog dialog, int button) {

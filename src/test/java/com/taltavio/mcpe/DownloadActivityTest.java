@@ -62,10 +62,7 @@ public class DownloadActivityTest {
         download(DownloadManager.STATUS_SUCCESSFUL);
         waitUntil(() -> text(R.string.download_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text(R.string.download_success) + ". " + text(R.string.want_rate), message(dialog()));
-        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(text(R.string.check_more_apps), message(dialog()));
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals("market://search?q=pub:Taltavio", shadowOf(screen).getNextStartedActivity().getDataString());
+        AppRun.declineRatingThenOpenMoreApps(screen);
     }
 
     @Test

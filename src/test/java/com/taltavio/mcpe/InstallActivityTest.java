@@ -66,10 +66,7 @@ public class InstallActivityTest {
 
         screen.install(null);
         waitUntil(() -> dialog() != rate && dialog().isShowing());
-        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(text(R.string.check_more_apps), message(dialog()));
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals("market://search?q=pub:Taltavio", shadowOf(screen).getNextStartedActivity().getDataString());
+        AppRun.declineRatingThenOpenMoreApps(screen);
     }
 
     @Test
