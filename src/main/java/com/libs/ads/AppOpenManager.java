@@ -160,7 +160,7 @@ class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycle
       FullScreenContentCallback fullScreenContentCallback =
         new FullScreenContentCallback() {
           @Override
-          public void a() {
+          public void onAdDismissedFullScreenContent() {
             // Set the reference to null so isAdAvailable() returns false.
             AppOpenManager.this.appOpenAd = null;
             adShowing = false;
@@ -171,7 +171,7 @@ class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycle
           public void onAdFailedToShowFullScreenContent(AdError adError) {}
 
           @Override
-          public void d() {
+          public void onAdShowedFullScreenContent() {
             adShowing = true;
           }
         };

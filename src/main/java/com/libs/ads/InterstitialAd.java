@@ -156,8 +156,8 @@ public class InterstitialAd extends AdLoader {
               adMobInterstitial.setFullScreenContentCallback(
                 new FullScreenContentCallback() {
                   @Override
-                  public void d() {
-                    super.d();
+                  public void onAdShowedFullScreenContent() {
+                    super.onAdShowedFullScreenContent();
                     adMobInterstitial = null;
                     setState(AdState.UNLOADED);
                   }
@@ -172,8 +172,8 @@ public class InterstitialAd extends AdLoader {
                   }
 
                   @Override
-                  public void a() {
-                    super.a();
+                  public void onAdDismissedFullScreenContent() {
+                    super.onAdDismissedFullScreenContent();
                     setState(AdState.UNLOADED);
                     if (reloadOnDismiss) {
                       loadInterstitial(loadListener);
@@ -214,7 +214,8 @@ public class InterstitialAd extends AdLoader {
   /**
    * Shows a loaded ad. The caller is sent onAdDismissed() immediately when nothing can be shown,
    * or after the ad closes. With a callback, that dismissal goes to callback.onReady() instead,
-   * while load and failure events still reach the earlier listener.
+   * while load and failure events still reach the earlier listener, which takes the later
+   * dismissals again.
    */
   protected void showWithCallback(final InitCallback callback) {
     if (loadListener == null) {
@@ -239,6 +240,7 @@ public class InterstitialAd extends AdLoader {
         new AdListener() {
           @Override
           public void onAdDismissed() {
+            loadListener = oldListener;
             self.onReady();
           }
 

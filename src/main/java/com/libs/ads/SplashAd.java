@@ -19,6 +19,7 @@ import org.json.JSONObject;
  */
 class SplashAd extends InterstitialAd {
   private AppOpenAd splashAd;
+  private AdListener splashLoadListener;
 
   SplashAd(Activity activity, JSONObject jsonObject) {
     super(activity, jsonObject);
@@ -41,8 +42,9 @@ class SplashAd extends InterstitialAd {
     }
 
     // Wraps the caller's listener so a loaded ad is shown at once, but only while areAdsEnabled()
-    // reports the app in the foreground.
-    AdListener splashLoadListener = new AdListener() {
+    // reports the app in the foreground. A retry after a failed network hands the wrapper back in;
+    // it is kept, not wrapped again, so the ad is shown once.
+    AdListener splashLoadListener = loadListener == this.splashLoadListener ? loadListener : new AdListener() {
       @Override
       public void onAdLoaded() {
         if (com.libs.ads.AdManager.areAdsEnabled()) {
@@ -61,6 +63,7 @@ class SplashAd extends InterstitialAd {
         loadListener.onFailed();
       }
     };
+    this.splashLoadListener = splashLoadListener;
 
     if (networks.isEmpty()) {
       return getState();
@@ -97,8 +100,8 @@ class SplashAd extends InterstitialAd {
               ad.setFullScreenContentCallback(
                 new FullScreenContentCallback() {
                   @Override
-                  public void a() {
-                    super.a();
+                  public void onAdDismissedFullScreenContent() {
+                    super.onAdDismissedFullScreenContent();
                     setState(AdState.UNLOADED);
                     splashLoadListener.onAdDismissed();
                   }

@@ -26,13 +26,11 @@ public class AdConfigLoader extends AsyncTask<URL, Void, String> {
 
         String inputLine;
         StringBuilder builder = null;
-        try {
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader(url.openStream()));
+        try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(url.openStream()))) {
             builder = new StringBuilder();
             while ((inputLine = in.readLine()) != null)
                 builder.append(inputLine);
-            in.close();
             return builder.toString();
         } catch (Exception e) {
             e.printStackTrace();

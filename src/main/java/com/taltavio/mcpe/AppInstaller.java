@@ -60,9 +60,8 @@ public class AppInstaller {
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            try {
-                InputStream inputStream = openSource(context, strings[0]);
-                ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+            try (InputStream inputStream = openSource(context, strings[0]);
+                 ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
                 ZipEntry zipEntry = null;
                 File baseDir = new File(strings[1] + "x").getCanonicalFile().getParentFile();
                 while ((zipEntry = zipInputStream.getNextEntry()) != null) {
@@ -85,17 +84,17 @@ public class AppInstaller {
                         byte[] buffer = new byte[2048];
                         Log.v("ZipHelper", "Extracting: " + zipEntry + " to " + targetFile.getAbsolutePath());
                         int count;
-                        FileOutputStream fos = new FileOutputStream(targetFile);
-                        BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
-                        while ((count = zipInputStream.read(buffer, 0, buffer.length)) != -1) {
-                            bos.write(buffer, 0, count);
+                        // An archive need not list the folders of its files
+                        targetFile.getParentFile().mkdirs();
+                        try (FileOutputStream fos = new FileOutputStream(targetFile);
+                             BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length)) {
+                            while ((count = zipInputStream.read(buffer, 0, buffer.length)) != -1) {
+                                bos.write(buffer, 0, count);
+                            }
+                            bos.flush();
                         }
-                        bos.flush();
-                        bos.close();
-                        fos.close();
                     }
                 }
-                zipInputStream.close();
             }catch(Exception e) {
                 e.printStackTrace();
                 return false;

@@ -58,6 +58,7 @@ public class VerCrossActivity extends AppCompatActivity {
         super.onDestroy();
         if (null!= closeListener){
             closeListener.onClose();
+            closeListener = null;
         }
     }
 

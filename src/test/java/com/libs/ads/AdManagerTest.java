@@ -113,6 +113,30 @@ public class AdManagerTest {
     }
 
     @Test
+    public void splashIsShownOnceWhenTheNextNetworkFillsAfterAFailure() throws Exception {
+        AdManager ads = ads("{splash: {networks: 'admob;admob', ids: ';splash', split: ';'}}", true);
+        int[] ready = {0};
+        ads.initialize(() -> ready[0]++);
+        waitUntil(() -> ready[0] > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ready[0]);
+        assertEquals(1, ShadowLog.getLogsForTag("Ads").stream().filter(log -> log.msg.equals("InterstitialAd shown")).count());
+    }
+
+    @Test
+    public void aShowCallbackTakesOnlyItsOwnDismissal() throws Exception {
+        InterstitialAd ad = new InterstitialAd(activity, new JSONObject("{networks: 'admob', ids: 'unit'}"));
+        ad.loadInterstitial(listener);
+        waitUntil(() -> events[1] == 1);
+        int[] ready = {0};
+        ad.showWithCallback(() -> ready[0]++);
+        waitUntil(() -> ready[0] == 1 && events[1] == 2);
+        ad.show();
+        waitUntil(() -> ready[0] + events[2] == 2);
+        assertEquals(1, events[2]);
+    }
+
+    @Test
     public void appOpenAdIsShownWhenTheProcessComesBackToTheForeground() throws Exception {
         ads("{admobOpenAdId: 'open'}", false);
         waitUntil(AdManager::allNetworksReady);

@@ -53,11 +53,11 @@ public class AddOnFilesTest {
         assertTrue(Files.readString(kept.toPath()).contains("Baby Player"));
     }
 
-    @Test
-    public void extractRefusesAnEntryOutsideTheTarget() throws Exception {
+    /** Serves an archive of one file under the given name and extracts it with overwrite. */
+    private String extractOne(String name) throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("../escape.txt"));
+            out.putNextEntry(new ZipEntry(name));
             out.write("out".getBytes());
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -69,11 +69,22 @@ public class AddOnFilesTest {
         });
         server.start();
         try {
-            assertEquals("failure", extract("http://localhost:" + server.getAddress().getPort() + "/bad.zip", true));
+            return extract("http://localhost:" + server.getAddress().getPort() + "/one.zip", true);
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void extractRefusesAnEntryOutsideTheTarget() throws Exception {
+        assertEquals("failure", extractOne("../escape.txt"));
         assertFalse(new File(dir.getParentFile(), "escape.txt").exists());
+    }
+
+    @Test
+    public void extractMakesTheFoldersThatTheArchiveDoesNotList() throws Exception {
+        assertEquals("success", extractOne("pack/textures/stone.png"));
+        assertEquals("out", Files.readString(new File(dir, "pack/textures/stone.png").toPath()));
     }
 
     @Test

@@ -16,8 +16,8 @@ public abstract class FullScreenAd {
     Log.i("Ads", getClass().getSimpleName() + " shown");
     MobileAds.post(() -> {
       if (callback != null) {
-        callback.d();
-        callback.a();
+        callback.onAdShowedFullScreenContent();
+        callback.onAdDismissedFullScreenContent();
       }
     });
   }

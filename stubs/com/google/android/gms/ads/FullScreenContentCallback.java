@@ -1,10 +1,10 @@
-// Stand-in for the Google Mobile Ads SDK: full-screen events. d() is the showing, a() the dismissal.
+// Stand-in for the Google Mobile Ads SDK: full-screen events.
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
-  public void a() {}
+  public void onAdDismissedFullScreenContent() {}
 
-  public void d() {}
+  public void onAdShowedFullScreenContent() {}
 
   public void onAdFailedToShowFullScreenContent(AdError adError) {}
 }
