@@ -44,7 +44,7 @@ class BannerAd extends AdLoader {
     // Screen width in density-independent pixels, e.g. 1080 px at density 2.625 gives 411.
     int adWidth = (int) (widthPixels / density);
 
-    return AdSize.a(activity, adWidth);
+    return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
   }
 
   protected boolean loadBanner(ViewGroup container, boolean replaceExisting) {
@@ -135,8 +135,8 @@ class BannerAd extends AdLoader {
             }
 
             @Override
-            public void r() {
-              super.r();
+            public void onAdLoaded() {
+              super.onAdLoaded();
               System.out.println("banner loaded");
               if (replaceExisting) {
                 container.removeAllViews();

@@ -65,7 +65,7 @@ public class InstallActivityTest {
                 shadowOf(screen).getNextStartedActivity().getDataString());
 
         screen.install(null);
-        waitUntil(() -> dialog() != rate && dialog().isShowing());
+        waitUntil(() -> dialog() != rate && message(dialog()).equals(message(rate)));
         AppRun.declineRatingThenOpenMoreApps(screen);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK: banner events. r() is the load.
+// Stand-in for the Google Mobile Ads SDK: banner events.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
@@ -6,5 +6,5 @@ public abstract class AdListener {
 
   public void onAdClicked() {}
 
-  public void r() {}
+  public void onAdLoaded() {}
 }

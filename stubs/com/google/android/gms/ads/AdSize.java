@@ -13,7 +13,7 @@ public class AdSize {
   }
 
   /** The anchored adaptive banner size for the current orientation, width in dp. */
-  public static AdSize a(Context context, int width) {
+  public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
     return new AdSize(width, 50);
   }
 }

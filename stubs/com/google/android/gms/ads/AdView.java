@@ -29,7 +29,7 @@ public class AdView extends View {
   }
 
   public void loadAd(AdRequest request) {
-    MobileAds.reportLoad(adUnitId, () -> adListener.r(), error -> adListener.onAdFailedToLoad(error));
+    MobileAds.reportLoad(adUnitId, () -> adListener.onAdLoaded(), error -> adListener.onAdFailedToLoad(error));
   }
 
   @Override
