@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.esafirm.rxdownloader.RxDownloader;
 import com.libs.ads.AdManager;
 import com.taltavio.mcpe.babyplayer.R;
 
@@ -90,7 +91,7 @@ public class DownloadActivity extends AppCompatActivity {
         request.setMimeType("application/zip");
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        f.a.a.a.d(this).c(request).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
+        RxDownloader.getInstance(this).download(request).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
             // Errors end in the failure dialog and completion ends in the success flow.
             // Intermediate values are ignored.
             @Override

@@ -1,8 +1,9 @@
-// Stand-in for the RxJava 1 download helper that the download screen uses and no registry serves:
-// d(context) gives the helper; c(request) hands the request to the system's DownloadManager and
-// returns an Observable that emits the local URI of the downloaded file and completes when the
-// system reports the download successful, and errors when it reports a failure.
-package f.a.a;
+// Stand-in for RxDownloader 1.x (RxJava 1), which the download screen uses and which is served only
+// from JitPack, out of this build's reach: getInstance(context) gives the downloader;
+// download(request) hands the request to the system's DownloadManager and returns an Observable
+// that emits the local URI of the downloaded file and completes when the system reports the
+// download successful, and errors when it reports a failure.
+package com.esafirm.rxdownloader;
 
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
@@ -16,18 +17,18 @@ import java.io.IOException;
 
 import rx.Observable;
 
-public class a {
+public class RxDownloader {
   private final Context context;
 
-  private a(Context context) {
+  private RxDownloader(Context context) {
     this.context = context.getApplicationContext();
   }
 
-  public static a d(Context context) {
-    return new a(context);
+  public static RxDownloader getInstance(Context context) {
+    return new RxDownloader(context);
   }
 
-  public Observable<String> c(DownloadManager.Request request) {
+  public Observable<String> download(DownloadManager.Request request) {
     return Observable.unsafeCreate(subscriber -> {
       DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
       long[] id = {-1};
