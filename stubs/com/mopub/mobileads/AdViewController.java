@@ -1,6 +1,6 @@
-// Stand-in for the MoPub SDK (an ad service, not rebuilt): holds what k0 hands it and performs the
-// load on the main looper. A load with an ad unit id fills the view with one plain solid
-// placeholder; one without fails.
+// Stand-in for the MoPub SDK (an ad service, not rebuilt): holds what MoPubAdDefaults hands it and
+// performs the load on the main looper. A load with an ad unit id fills the view with one plain
+// solid placeholder; one without fails.
 package com.mopub.mobileads;
 
 import android.graphics.Color;
@@ -49,13 +49,13 @@ public class AdViewController {
   public int getAdHeight() { return adSize.y; }
 
   /** The requested ad size, in pixels. */
-  public void E(Point adSize) { this.adSize = adSize; }
+  public void setRequestedAdSize(Point adSize) { this.adSize = adSize; }
 
   /** Pauses auto refresh; this stand-in never refreshes. */
-  public void y() {}
+  public void pauseRefresh() {}
 
   /** Resumes auto refresh; this stand-in never refreshes. */
-  public void A() {}
+  public void resumeRefresh() {}
 
   public void loadAd() {
     MoPub.post(() -> {

@@ -1,4 +1,4 @@
-// Stand-in for the MoPub SDK: an ad with an AdViewController; its defaults are k0's.
+// Stand-in for the MoPub SDK: an ad with an AdViewController; its defaults are in MoPubAdDefaults.
 package com.mopub.mobileads;
 
 import android.graphics.Point;
@@ -9,18 +9,18 @@ public interface MoPubAd {
   Point resolveAdSize();
 
   default void setAdUnitId(String adUnitId) {
-    k0.$default$setAdUnitId(this, adUnitId);
+    MoPubAdDefaults.$default$setAdUnitId(this, adUnitId);
   }
 
   default void loadAd() {
-    k0.$default$loadAd(this);
+    MoPubAdDefaults.$default$loadAd(this);
   }
 
   default boolean loadFailUrl(MoPubErrorCode errorCode) {
-    return k0.$default$loadFailUrl(this, errorCode);
+    return MoPubAdDefaults.$default$loadFailUrl(this, errorCode);
   }
 
   default void setAdContentView(android.view.View view) {
-    k0.$default$setAdContentView(this, view);
+    MoPubAdDefaults.$default$setAdContentView(this, view);
   }
 }

@@ -15,7 +15,7 @@ import java.util.TreeMap;
  * Static default implementations for MoPubAd that delegate to its AdViewController. When there is
  * no controller, getters return 0, null or an empty map and setters do nothing.
  */
-public final class k0 {
+public final class MoPubAdDefaults {
     public static int $default$getAdHeight(MoPubAd ad) {
         AdViewController adViewController = ad.getAdViewController();
         return adViewController != null ? adViewController.getAdHeight() : 0;
@@ -85,7 +85,7 @@ public final class k0 {
         if (adViewController != null) {
             // The ad size is resolved and passed on before loadAd, so the request uses the ad's
             // current size.
-            adViewController.E(ad.resolveAdSize());
+            adViewController.setRequestedAdSize(ad.resolveAdSize());
             adViewController.loadAd();
         }
     }
@@ -103,27 +103,27 @@ public final class k0 {
     }
 
     public static void $default$onAdCollapsed(MoPubAd ad) {
-        e0.$default$onAdCollapsed(ad);
+        BannerInteractionDefaults.$default$onAdCollapsed(ad);
     }
 
     public static void $default$onAdComplete(MoPubAd ad, MoPubReward reward) {
-        d0.$default$onAdComplete(ad, reward);
+        AdLifecycleDefaults.$default$onAdComplete(ad, reward);
     }
 
     public static void $default$onAdDismissed(MoPubAd ad) {
-        d0.$default$onAdDismissed(ad);
+        AdLifecycleDefaults.$default$onAdDismissed(ad);
     }
 
     public static void $default$onAdExpanded(MoPubAd ad) {
-        e0.$default$onAdExpanded(ad);
+        BannerInteractionDefaults.$default$onAdExpanded(ad);
     }
 
     public static void $default$onAdPauseAutoRefresh(MoPubAd ad) {
-        e0.$default$onAdPauseAutoRefresh(ad);
+        BannerInteractionDefaults.$default$onAdPauseAutoRefresh(ad);
     }
 
     public static void $default$onAdResumeAutoRefresh(MoPubAd ad) {
-        e0.$default$onAdResumeAutoRefresh(ad);
+        BannerInteractionDefaults.$default$onAdResumeAutoRefresh(ad);
     }
 
     /**
@@ -132,14 +132,14 @@ public final class k0 {
     public static void $default$pauseAutoRefresh(MoPubAd ad) {
         AdViewController adViewController = ad.getAdViewController();
         if (adViewController != null) {
-            adViewController.y();
+            adViewController.pauseRefresh();
         }
     }
 
     public static void $default$resumeAutoRefresh(MoPubAd ad) {
         AdViewController adViewController = ad.getAdViewController();
         if (adViewController != null) {
-            adViewController.A();
+            adViewController.resumeRefresh();
         }
     }
 

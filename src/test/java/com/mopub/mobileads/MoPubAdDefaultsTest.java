@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class K0Test {
+public class MoPubAdDefaultsTest {
     private final MoPubView view = new MoPubView(RuntimeEnvironment.getApplication());
     private final MoPubAd detached = new MoPubAd() {
         @Override
@@ -39,31 +39,31 @@ public class K0Test {
 
     @Test
     public void withoutAControllerGettersGiveDefaultsAndCallsDoNothing() {
-        k0.$default$setAdUnitId(detached, "unit");
-        k0.$default$loadAd(detached);
-        assertNull(k0.$default$getAdUnitId(detached));
-        assertEquals(0, k0.$default$getAdWidth(detached));
-        assertFalse(k0.$default$loadFailUrl(detached, MoPubErrorCode.MISSING_AD_UNIT_ID));
-        Map<?, ?> extras = k0.$default$getLocalExtras(detached);
+        MoPubAdDefaults.$default$setAdUnitId(detached, "unit");
+        MoPubAdDefaults.$default$loadAd(detached);
+        assertNull(MoPubAdDefaults.$default$getAdUnitId(detached));
+        assertEquals(0, MoPubAdDefaults.$default$getAdWidth(detached));
+        assertFalse(MoPubAdDefaults.$default$loadFailUrl(detached, MoPubErrorCode.MISSING_AD_UNIT_ID));
+        Map<?, ?> extras = MoPubAdDefaults.$default$getLocalExtras(detached);
         assertTrue(extras.isEmpty());
-        assertNotSame(extras, k0.$default$getLocalExtras(detached));
+        assertNotSame(extras, MoPubAdDefaults.$default$getLocalExtras(detached));
     }
 
     @Test
     public void localExtrasAreTheControllersOnceSet() {
-        assertTrue(k0.$default$getLocalExtras(view).isEmpty());
+        assertTrue(MoPubAdDefaults.$default$getLocalExtras(view).isEmpty());
         Map<String, Object> extras = new TreeMap<>();
-        k0.$default$setLocalExtras(view, extras);
-        assertSame(extras, k0.$default$getLocalExtras(view));
+        MoPubAdDefaults.$default$setLocalExtras(view, extras);
+        assertSame(extras, MoPubAdDefaults.$default$getLocalExtras(view));
     }
 
     @Test
     public void userDataKeywordsAreWithheldWithoutConsent() {
-        k0.$default$setUserDataKeywords(view, "age:30");
-        assertEquals("age:30", k0.$default$getUserDataKeywords(view));
+        MoPubAdDefaults.$default$setUserDataKeywords(view, "age:30");
+        assertEquals("age:30", MoPubAdDefaults.$default$getUserDataKeywords(view));
         MoPub.setPersonalInformationAllowed(false);
         try {
-            assertNull(k0.$default$getUserDataKeywords(view));
+            assertNull(MoPubAdDefaults.$default$getUserDataKeywords(view));
         } finally {
             MoPub.setPersonalInformationAllowed(true);
         }
@@ -73,13 +73,13 @@ public class K0Test {
     public void loadAdRequestsTheResolvedSize() {
         view.setAdUnitId("unit");
         view.loadAd();
-        assertEquals(view.resolveAdSize().y, k0.$default$getAdHeight(view));
+        assertEquals(view.resolveAdSize().y, MoPubAdDefaults.$default$getAdHeight(view));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, view.getChildCount());
     }
 
     @Test
     public void nullParametersAreRefused() {
-        assertThrows(NullPointerException.class, () -> k0.$default$setAdUnitId(view, null));
+        assertThrows(NullPointerException.class, () -> MoPubAdDefaults.$default$setAdUnitId(view, null));
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for the MoPub SDK: the default banner-interaction reports that k0 hands on; nothing
-// listens to them in this stand-in.
+// Stand-in for the MoPub SDK: the default banner-interaction reports that MoPubAdDefaults hands
+// on; nothing listens to them in this stand-in.
 package com.mopub.mobileads;
 
-public final class e0 {
+public final class BannerInteractionDefaults {
   public static void $default$onAdCollapsed(MoPubAd ad) {}
 
   public static void $default$onAdExpanded(MoPubAd ad) {}
