@@ -81,7 +81,7 @@ abstract class AdLoader {
 
     for (int i = 0; i < networks.length; ++i) {
       // An unsupported name is dropped together with its id, which keeps the two lists aligned.
-      if (com.libs.ads.AdManager.isSupportedNetwork(networks[i])) {
+      if (AdManager.isSupportedNetwork(networks[i])) {
         this.networks.add(networks[i]);
         this.adUnitIds.add(adUnitIds[i]);
       }

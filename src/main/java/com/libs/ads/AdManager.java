@@ -83,7 +83,7 @@ public class AdManager {
       }
 
       try {
-        final String admobAppId = openAdId;
+        final String openAdUnitId = openAdId;
         MobileAds.initialize(
           activity,
           new OnInitializationCompleteListener() {
@@ -92,8 +92,8 @@ public class AdManager {
               // AppOpenManager is created at most once per process, since its initialized flag is
               // static.
               if (!AppOpenManager.isInitialized()) {
-                if (!admobAppId.equals("0")) {
-                  AppOpenManager.setAdUnitId(admobAppId);
+                if (!openAdUnitId.equals("0")) {
+                  AppOpenManager.setAdUnitId(openAdUnitId);
                 }
                 new AppOpenManager(application);
               }
@@ -152,7 +152,7 @@ public class AdManager {
     }
   }
 
-  private static void markInitialized(String  network) {
+  private static void markInitialized(String network) {
     initializedNetworks.add(network);
   }
 

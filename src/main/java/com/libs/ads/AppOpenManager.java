@@ -3,6 +3,7 @@ package com.libs.ads;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
@@ -23,7 +24,7 @@ import java.util.Date;
  * activity to show it in. The static fields are shared by every instance and are read by SplashAd
  * and AdManager.
  */
-class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks  {
+class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
   private static boolean initialized = false;
   private static String adUnitId = null;
   private static boolean adShowing = false;
@@ -63,7 +64,7 @@ class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycle
    */
   private boolean isAdFresh(long hours) {
     long adDuration = new Date().getTime() - loadTime;
-    long adExpirationTime = hours * 3600000L;
+    long adExpirationTime = hours * DateUtils.HOUR_IN_MILLIS;
     return adDuration < adExpirationTime;
   }
 
@@ -101,7 +102,8 @@ class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycle
     // showAdIfAvailable() only logs and retries.
     if (hasAdUnitId()) {
       AppOpenAd.load(
-        this.application, AppOpenManager.getAdUnitId(), request, 1, this.loadCallback);
+        this.application, AppOpenManager.getAdUnitId(), request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
+        this.loadCallback);
     }
   }
 
@@ -140,14 +142,14 @@ class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycle
   @OnLifecycleEvent(Lifecycle.Event.ON_START)
   public void onStart() {
     // Process start and stop toggle the global flag that SplashAd checks before it shows an ad.
-    com.libs.ads.AdManager.setAdsEnabled(true);
+    AdManager.setAdsEnabled(true);
     showAdIfAvailable();
     Log.d("AppOpenManager", "onStart");
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
   public void onStop() {
-    com.libs.ads.AdManager.setAdsEnabled(false);
+    AdManager.setAdsEnabled(false);
     Log.d("AppOpenManager", "onStop");
   }
 

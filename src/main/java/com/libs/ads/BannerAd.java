@@ -71,7 +71,7 @@ class BannerAd extends AdLoader {
       case "mopub":
         // Returns false without trying another network while this SDK has not finished
         // initializing.
-        if (!com.libs.ads.AdManager.isNetworkInitialized(network)) {
+        if (!AdManager.isNetworkInitialized(network)) {
           return false;
         }
 
@@ -111,7 +111,7 @@ class BannerAd extends AdLoader {
         moPubAdView.loadAd();
         break;
       case "admob":
-        if (!com.libs.ads.AdManager.isNetworkInitialized(network)) {
+        if (!AdManager.isNetworkInitialized(network)) {
           return false;
         }
         AdView adView = new AdView(activity);

@@ -220,7 +220,7 @@ public class InterstitialAd extends AdLoader {
   protected void showWithCallback(final InitCallback callback) {
     if (loadListener == null) {
       // A do-nothing listener, so the dismissal paths below never call through null.
-      loadListener = new com.libs.ads.AdManager.AdListener() {
+      loadListener = new AdListener() {
         @Override
         public void onAdLoaded() {}
 
@@ -234,14 +234,13 @@ public class InterstitialAd extends AdLoader {
 
     // Captured before replacement, so the wrapper forwards to the earlier listener.
     AdListener oldListener = loadListener;
-    final AdManager.InitCallback self = callback;
-    if(callback != null) {
+    if (callback != null) {
       loadListener =
         new AdListener() {
           @Override
           public void onAdDismissed() {
             loadListener = oldListener;
-            self.onReady();
+            callback.onReady();
           }
 
           @Override

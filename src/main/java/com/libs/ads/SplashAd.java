@@ -47,7 +47,7 @@ class SplashAd extends InterstitialAd {
     AdListener splashLoadListener = loadListener == this.splashLoadListener ? loadListener : new AdListener() {
       @Override
       public void onAdLoaded() {
-        if (com.libs.ads.AdManager.areAdsEnabled()) {
+        if (AdManager.areAdsEnabled()) {
           show();
         }
         loadListener.onAdLoaded();
@@ -84,14 +84,13 @@ class SplashAd extends InterstitialAd {
     switch (network) {
       case "admob":
         AdRequest request = new AdRequest.Builder().build();
-        final SplashAd self = this;
 
         // Uses the app open ad unit id held by AppOpenManager, not the id from the splash config.
         AppOpenAd.load(
           activity,
           AppOpenManager.getAdUnitId(),
           request,
-          1,
+          AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
           new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAdLoaded(AppOpenAd ad) {
@@ -116,7 +115,7 @@ class SplashAd extends InterstitialAd {
 
               setState(AdState.LOADED);
               // Must be assigned before onAdLoaded() below, which calls show() and reads splashAd.
-              self.splashAd = ad;
+              splashAd = ad;
               splashLoadListener.onAdLoaded();
             }
 
