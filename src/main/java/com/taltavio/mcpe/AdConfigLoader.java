@@ -96,9 +96,9 @@ public class AdConfigLoader extends AsyncTask<URL, Void, String> {
             getListener().onLoaded();
         }
     }
-    public void loadFromUrl(URL urls, ConfigCallback onLoadedCallback, boolean waitForResultSync) {
+    public void loadFromUrl(URL url, ConfigCallback onLoadedCallback, boolean waitForResultSync) {
         setListener(onLoadedCallback);
-        execute(urls);
+        execute(url);
         if(waitForResultSync){
             try{
                 synchronized (getLock()) {

@@ -2,13 +2,13 @@ package com.taltavio.mcpe;
 
 import android.util.Base64;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesDecryptor {
-    private SecretKeySpec mSecretKeySpecSpec = null;
+    private SecretKeySpec mSecretKeySpec = null;
     private byte[] mSecretKeySpecBytes = null;
 
     Cipher mCipher = null;
@@ -18,18 +18,16 @@ public class AesDecryptor {
     }
 
     public String decrypt(String value){
-        String s = new String(decryptBytes(value), Charset.forName("UTF-8"));
-        return s;
+        return new String(decryptBytes(value), StandardCharsets.UTF_8);
     }
 
     protected byte[] decryptBytes(String cipherText)
     {
         try {
             mCipher = Cipher.getInstance("AES");
-            mSecretKeySpecSpec = new SecretKeySpec(mSecretKeySpecBytes, "AES");
-            mCipher.init(Cipher.DECRYPT_MODE, mSecretKeySpecSpec);
-            byte[] plainText = mCipher.doFinal(Base64.decode(cipherText.getBytes(), Base64.DEFAULT));
-            return plainText;
+            mSecretKeySpec = new SecretKeySpec(mSecretKeySpecBytes, "AES");
+            mCipher.init(Cipher.DECRYPT_MODE, mSecretKeySpec);
+            return mCipher.doFinal(Base64.decode(cipherText.getBytes(), Base64.DEFAULT));
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -165,7 +164,7 @@ public class DownloadActivity extends AppCompatActivity {
             @Override
             public void onReady() {
                 // The banner is only attached after the ad manager reports that it is ready.
-                adController.showBanner((ViewGroup) findViewById(R.id.ad));
+                adController.showBanner(findViewById(R.id.ad));
             }
         });
     }
@@ -194,7 +193,7 @@ public class DownloadActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
-        final WebView webview = (WebView) findViewById(R.id.content);
+        final WebView webview = findViewById(R.id.content);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(true);
         progressDialog.setIndeterminate(true);

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -133,7 +132,7 @@ public class InstallActivity extends AppCompatActivity {
         adController.initialize(new AdManager.InitCallback() {
             @Override
             public void onReady() {
-                adController.showBanner((ViewGroup) findViewById(R.id.ad));
+                adController.showBanner(findViewById(R.id.ad));
             }
         });
     }
@@ -248,7 +247,7 @@ public class InstallActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_install);
-        WebView webview = (WebView) findViewById(R.id.content);
+        WebView webview = findViewById(R.id.content);
         // The uninstall button stays hidden unless uninstalling is enabled in MainActivity.
         if (MainActivity.showUninstallButton) {
             findViewById(R.id.button_uninstall).setVisibility(View.VISIBLE);

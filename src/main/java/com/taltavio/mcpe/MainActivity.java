@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -113,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onReady() {
                 hideLoading();
-                adManager.showBanner((ViewGroup) findViewById(R.id.ad));
+                adManager.showBanner(findViewById(R.id.ad));
                 if(isAdEnabled(pageIndex)) {
                     adManager.requestInterstitial(new AdManager.AdListener() {
                         @Override
@@ -183,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        WebView webView = (WebView) findViewById(R.id.content);
+        WebView webView = findViewById(R.id.content);
         pageIndex = getIntent().getIntExtra("num", 0);
         if(pageIndex>0){
             hideLoading();

@@ -42,7 +42,7 @@ public class VerCrossActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ver_cross);
         String url = getIntent().getStringExtra("img");
-        ImageView iv = (ImageView) findViewById(R.id.image);
+        ImageView iv = findViewById(R.id.image);
         if (null==url || null==iv) {
             finish();
         } else {
