@@ -102,8 +102,8 @@ class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycle
     // showAdIfAvailable() only logs and retries.
     if (hasAdUnitId()) {
       AppOpenAd.load(
-        this.application, AppOpenManager.getAdUnitId(), request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
-        this.loadCallback);
+        this.application, AppOpenManager.getAdUnitId(), request,
+        AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, this.loadCallback);
     }
   }
 
